@@ -3,7 +3,7 @@ package nova.search.product;
 /**
  * Relative request paths for the product list screens.
  */
-final class Const {
+public final class Const {
     // 产品列表-快捷入口API
     public static final String NAVIGATOR_HOST = "localshoplist/weddingtypenavigatorfilter0317";
     // 产品列表-快捷筛选API

@@ -95,6 +95,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                 // onAgentChanged only marks the next result as a list replacement and leaves Page
                 // and IsEnd alone.
                 dispatchAgentChanged("localshoplist/weddingframefilter0317", new Bundle());
+                dispatchAgentChanged("localshoplist/weddingtypenavigatorfilter0317", new Bundle());
             }
         }
 
@@ -268,11 +269,12 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
     }
 
     /**
-     * A full-screen load shows the spinner and restarts at page 1. A paging load keeps the Page
-     * value the adapter has already bumped.
+     * A full-screen load shows the spinner and restarts at page 1, so its result replaces the list.
+     * A paging load keeps the Page value the adapter has already bumped.
      */
     private void loadData(boolean fullScreenLoad) {
         if(fullScreenLoad) {
+            mFirstLoading = true;
             ((ShopListAgentFragment) getFragment()).changeViewStatus(0);
             getFragment().setSharedObject("Page", 1);
         }
@@ -371,7 +373,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                 changeViewBackground(cityTag, R.drawable.background_orange_red_border);
             }
 
-            line.addView(cityTag);
+            if (cityTag != null) line.addView(cityTag);
             if (count == 4 || sumCount == cities.length) {
                 cityPanel.addView(line);
                 count = 0;
@@ -685,7 +687,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             } else if (obj.getString("ShopName") != null) {
                 viewHolder.productName.setText(obj.getString("ShopName"));
             } else {
-                viewHolder.productName.setText(4);
+                viewHolder.productName.setVisibility(View.INVISIBLE);
             }
 
             int shopPower = obj.getInt("ShopPower");
