@@ -20,10 +20,6 @@ public class DPObject {
 		this.fields = fields;
 	}
 
-	public String name() {
-		return name;
-	}
-
 	public Editor edit() {
 		return new Editor();
 	}
@@ -47,10 +43,6 @@ public class DPObject {
 		return get(key, String.class);
 	}
 
-	public DPObject getObject(String key) {
-		return get(key, DPObject.class);
-	}
-
 	public DPObject[] getArray(String key) {
 		return get(key, DPObject[].class);
 	}
@@ -61,11 +53,6 @@ public class DPObject {
 
 	public String[] getStringArray(String key) {
 		return get(key, String[].class);
-	}
-
-	@Override
-	public String toString() {
-		return name + fields;
 	}
 
 	/** Collects changes on a copy; generate() gives the new object and leaves the old one as it was. */
@@ -86,10 +73,6 @@ public class DPObject {
 		}
 
 		public Editor putString(String key, String value) {
-			return put(key, value);
-		}
-
-		public Editor putObject(String key, DPObject value) {
 			return put(key, value);
 		}
 
