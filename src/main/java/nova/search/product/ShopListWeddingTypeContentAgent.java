@@ -95,6 +95,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                 // onAgentChanged only marks the next result as a list replacement and leaves Page
                 // and IsEnd alone.
                 dispatchAgentChanged("localshoplist/weddingframefilter0317", new Bundle());
+                // The filter bar reads its names and the region list from the same answer.
                 dispatchAgentChanged("localshoplist/weddingtypenavigatorfilter0317", new Bundle());
             }
         }
