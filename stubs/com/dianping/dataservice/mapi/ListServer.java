@@ -1,7 +1,8 @@
 // Replacement for the product list server, which can't be had here. It reads the JSON catalog shipped
 // in stubs/ (the system property "catalog" may name another file) and computes each answer from the
 // request: the city's products narrowed by category, region, photo location (where the category has
-// photo locations) and the side panel's tags and switches, sorted and paged, with the filter lists marking the request's choices (Type 1).
+// photo locations) and the side panel's tags and switches, sorted and paged, with the filter lists
+// marking the request's choices (Type 1). The catalog is read for each request, so a changed file counts.
 package com.dianping.dataservice.mapi;
 
 import android.net.Uri;

@@ -127,8 +127,12 @@ public class GHeadGridView extends GridView {
 			});
 		}
 
+		int columns() {
+			return Math.max(numColumns, 1);
+		}
+
 		int headerPositions() {
-			return headers.size() * Math.max(numColumns, 1);
+			return headers.size() * columns();
 		}
 
 		@Override
@@ -160,8 +164,8 @@ public class GHeadGridView extends GridView {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (position < headerPositions()) {
-				HeaderHolder holder = headers.get(position / Math.max(numColumns, 1));
-				return position % Math.max(numColumns, 1) == 0 ? holder : new Placeholder(holder);
+				HeaderHolder holder = headers.get(position / columns());
+				return position % columns() == 0 ? holder : new Placeholder(holder);
 			}
 			return adapter.getView(position - headerPositions(), convertView, parent);
 		}
