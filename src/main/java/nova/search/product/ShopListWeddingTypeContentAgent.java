@@ -102,10 +102,12 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
 
         public void onRequestFailed(Request req, Response resp) {
             // The loading flag is cleared so a retry or footer can start a new request. The
-            // message is stored under ERROR_MSG, which updateGridView copies into errorMsg for the
-            // error footer.
+            // message goes under ERROR_MSG and into errorMsg, and the grid redraws at once, so its
+            // footer is the error row.
             mIsLoading = false;
             setSharedObject(ERROR_MSG, "网络加载失败 请重新尝试");
+            errorMsg = "网络加载失败 请重新尝试";
+            mShopListAdapter.notifyDataSetChanged();
             Toast.makeText(getContext(), "网络加载失败 请重新尝试", Toast.LENGTH_SHORT).show();
             ((ShopListAgentFragment) getFragment()).changeViewStatus(8); // 把spinner转圈隐藏掉
 
@@ -616,9 +618,9 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                         }
                     } else {
                         // Drawing the loading footer is what requests the next page. Page is
-                        // bumped first, and a request is only sent when none is in flight.
+                        // bumped, and a request sent, only when none is in flight.
                         if (getItem(position) == LOADING) {
-                            if (getSharedObject("Page") != null) {
+                            if (getSharedObject("Page") != null && !mIsLoading) {
                                 int page = ((Integer) getSharedObject("Page")).intValue();
                                 getFragment().setSharedObject("Page", page + 1);
                             }

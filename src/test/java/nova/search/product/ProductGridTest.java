@@ -37,6 +37,11 @@ public class ProductGridTest extends ScreenTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The grid's last row on screen: the loading or error row at the list's end. */
+    TextView lastRow() {
+        return (TextView) grid().getChildAt(grid().getChildCount() - 1);
+    }
+
     ViewGroup cityPanel() {
         return (ViewGroup) ((ViewGroup) grid().getChildAt(0)).getChildAt(0);
     }
@@ -74,12 +79,31 @@ public class ProductGridTest extends ScreenTest {
 
     @Test
     public void failedLoadToastsAndErrorRowLoadsAgain() throws Exception {
-        ActivityController<TabListActivity> offline = created();
-        fragment(offline.get()).mapiService().networkAvailable = false;
+        // the network is off from the start
+        controller = created();
+        activity = controller.get();
+        fragment = fragment(activity);
+        fragment.mapiService().networkAvailable = false;
+        controller.start().resume().visible();
         idle();
         assertEquals("网络加载失败 请重新尝试", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, spinner(offline.get()).getVisibility());
-        assertEquals("网络加载失败 请重新尝试", fragment(offline.get()).sharedObject("ErrorMsg"));
+        assertEquals(View.GONE, spinner(activity).getVisibility());
+        assertEquals("网络加载失败 请重新尝试", lastRow().getText().toString());
+        assertEquals(1, shared("Page"));
+
+        fragment.mapiService().networkAvailable = true;
+        lastRow().performClick();
+        idle();
+        assertEquals(10, products().size());
+        // the loading row drawn while page 1 loads again does not move the next page on
+        assertEquals(1, shared("Page"));
+
+        // a failed page load shows the error row in place of the loading row
+        fragment.mapiService().networkAvailable = false;
+        grid().setSelection(grid().getCount() - 1);
+        idle();
+        assertEquals("网络加载失败 请重新尝试", lastRow().getText().toString());
+        assertEquals(10, products().size());
 
         // a catalog that lacks the opening category: the answer carries an error message
         JSONObject catalog = new JSONObject(new String(getClass().getResourceAsStream("/wedding-catalog.json").readAllBytes(),
@@ -91,11 +115,10 @@ public class ProductGridTest extends ScreenTest {
         }
         System.setProperty("catalog", file.getPath());
         start();
-        TextView errorRow = (TextView) grid().getChildAt(grid().getChildCount() - 1);
-        assertEquals("没有找到该分类", errorRow.getText().toString());
+        assertEquals("没有找到该分类", lastRow().getText().toString());
 
         System.clearProperty("catalog");
-        errorRow.performClick();
+        lastRow().performClick();
         idle();
         assertEquals(10, products().size());
     }
