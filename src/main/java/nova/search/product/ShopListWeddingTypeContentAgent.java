@@ -106,7 +106,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             // footer is the error row.
             mIsLoading = false;
             setSharedObject(ERROR_MSG, "网络加载失败 请重新尝试");
-            errorMsg = "网络加载失败 请重新尝试";
+            errorMsg = (String) getSharedObject(ERROR_MSG);
             mShopListAdapter.notifyDataSetChanged();
             Toast.makeText(getContext(), "网络加载失败 请重新尝试", Toast.LENGTH_SHORT).show();
             ((ShopListAgentFragment) getFragment()).changeViewStatus(8); // 把spinner转圈隐藏掉
@@ -620,11 +620,11 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                         // Drawing the loading footer is what requests the next page. Page is
                         // bumped, and a request sent, only when none is in flight.
                         if (getItem(position) == LOADING) {
-                            if (getSharedObject("Page") != null && !mIsLoading) {
-                                int page = ((Integer) getSharedObject("Page")).intValue();
-                                getFragment().setSharedObject("Page", page + 1);
-                            }
                             if (!mIsLoading) {
+                                if (getSharedObject("Page") != null) {
+                                    int page = ((Integer) getSharedObject("Page")).intValue();
+                                    getFragment().setSharedObject("Page", page + 1);
+                                }
                                 mIsLoading = false;
                                 loadData(false);
                             }
