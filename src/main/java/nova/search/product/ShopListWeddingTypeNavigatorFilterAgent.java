@@ -3,6 +3,7 @@ package nova.search.product;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.widget.dialogfilter.FilterDialog;
@@ -236,7 +237,13 @@ public class ShopListWeddingTypeNavigatorFilterAgent extends ShopListAgent imple
 
         @Override
         public void onRequestFailed(Request req, Response resp) {
-
+            // As with an answer, only the latest request counts: it is cleared, the spinner hides
+            // and the user is told.
+            if (req == mRequest) {
+                mRequest = null;
+                ((ShopListAgentFragment) getFragment()).changeViewStatus(8);
+                Toast.makeText(getContext(), "网络加载失败 请重新尝试", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dianping.adapter.BasicAdapter;
@@ -482,7 +483,8 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
 
     @Override
     public void onRequestFailed(Request request, Response response) {
-
+        // The list is left as it was; the user is told the filtered list did not load.
+        Toast.makeText(getContext(), "网络加载失败 请重新尝试", Toast.LENGTH_SHORT).show();
     }
 
     private void sendRequest() {
@@ -537,12 +539,12 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
         @Override
         public int getViewTypeCount() {
             boolean hasSubType = false;
-            // 只看第一项
+            // 有开关项时为两种
             Iterator<WedCategory> iterator = arrayCategory.iterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 WedCategory subItem = iterator.next();
-                // The count is decided from the first entry's type field alone.
-                if (subItem.type == 1) {
+                // Any switch row makes the count 2, since getItemViewType gives it type 1.
+                if (subItem.categoryType == 1) {
                     hasSubType = true;
                 }
             }

@@ -9,6 +9,7 @@ import nova.search.product.widget.FilterBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +101,11 @@ public class FilterBarTest extends ScreenTest {
         pick("category", "婚纱摄影", "旅拍婚纱照");
         pick("rank", "评价最多");
         assertTrue(events().contains("productsearch_scrpage_order"));
+
+        // a failed reload hides the spinner and says so
+        fragment.mapiService().networkAvailable = false;
+        pick("rank", "价格最高");
+        assertEquals(View.GONE, spinner(activity).getVisibility());
+        assertEquals("网络加载失败 请重新尝试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -104,6 +104,11 @@ public class ProductGridTest extends ScreenTest {
         idle();
         assertEquals("网络加载失败 请重新尝试", lastRow().getText().toString());
         assertEquals(10, products().size());
+        // tapping it loads page 1 again in place of the list, so page 2 follows it with no row twice
+        fragment.mapiService().networkAvailable = true;
+        lastRow().performClick();
+        idle();
+        assertEquals(111, products().get(10).getInt("ProductID"));
 
         // a catalog that lacks the opening category: the answer carries an error message
         JSONObject catalog = new JSONObject(new String(getClass().getResourceAsStream("/wedding-catalog.json").readAllBytes(),
