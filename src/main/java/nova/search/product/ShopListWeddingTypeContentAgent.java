@@ -94,9 +94,9 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                 // The key sent here is one that onAgentChanged checks. When a change carries it,
                 // onAgentChanged only marks the next result as a list replacement and leaves Page
                 // and IsEnd alone.
-                dispatchAgentChanged("localshoplist/weddingframefilter0317", new Bundle());
+                dispatchAgentChanged(Const.FILTER_HOST, new Bundle());
                 // The filter bar reads its names and the region list from the same answer.
-                dispatchAgentChanged("localshoplist/weddingtypenavigatorfilter0317", new Bundle());
+                dispatchAgentChanged(Const.NAVIGATOR_HOST, new Bundle());
             }
         }
 
@@ -146,8 +146,8 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             boolean focusReload = getFragment().sharedObject("FOCUS_RELOAD") != null;
             // Changes from the navigator or frame filters keep the current paging and make the
             // next result replace the list. Any other change resets to page 1 with IsEnd false.
-            if(status != null && (status.containsKey("localshoplist/weddingtypenavigatorfilter0317")
-                    || status.containsKey("localshoplist/weddingframefilter0317"))) {
+            if(status != null && (status.containsKey(Const.NAVIGATOR_HOST)
+                    || status.containsKey(Const.FILTER_HOST))) {
                 mFirstLoading = true;
             } else {
                 restRequestData();

@@ -260,10 +260,10 @@ public class ShopListWeddingTypeNavigatorFilterAgent extends ShopListAgent imple
                 Bundle bundle = new Bundle();
                 // The flag is set under this agent's own key and sent to the content and frame
                 // filter agents along with the general refresh.
-                bundle.putBoolean("localshoplist/weddingtypenavigatorfilter0317", true);
+                bundle.putBoolean(Const.NAVIGATOR_HOST, true);
                 dispatchAgentChanged(false);
-                dispatchAgentChanged("localshoplist/shoplistweddingtypecontent0317", bundle);
-                dispatchAgentChanged("localshoplist/weddingframefilter0317", bundle);
+                dispatchAgentChanged(Const.CONTENT_HOST, bundle);
+                dispatchAgentChanged(Const.FILTER_HOST, bundle);
             }
         }
     };

@@ -477,8 +477,8 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
         Utils.getWedConfig((ShopListAgentFragment) getFragment()).parseData(
                 (DPObject) response.result());
         Bundle bundle = new Bundle();
-        bundle.putBoolean("localshoplist/weddingframefilter0317", true);
-        dispatchAgentChanged("localshoplist/shoplistweddingtypecontent0317", bundle);
+        bundle.putBoolean(Const.FILTER_HOST, true);
+        dispatchAgentChanged(Const.CONTENT_HOST, bundle);
     }
 
     @Override
