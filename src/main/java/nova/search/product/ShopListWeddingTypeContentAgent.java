@@ -90,7 +90,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                 } else {
                     updateGridView(false);
                 }
-                ((ShopListAgentFragment) getFragment()).changeViewStatus(8);
+                ((ShopListAgentFragment) getFragment()).changeViewStatus(View.GONE);
                 // The key sent here is one that onAgentChanged checks. When a change carries it,
                 // onAgentChanged only marks the next result as a list replacement and leaves Page
                 // and IsEnd alone.
@@ -109,7 +109,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             errorMsg = (String) getSharedObject(ERROR_MSG);
             mShopListAdapter.notifyDataSetChanged();
             Toast.makeText(getContext(), "网络加载失败 请重新尝试", Toast.LENGTH_SHORT).show();
-            ((ShopListAgentFragment) getFragment()).changeViewStatus(8); // 把spinner转圈隐藏掉
+            ((ShopListAgentFragment) getFragment()).changeViewStatus(View.GONE); // 把spinner转圈隐藏掉
 
         }
     };
@@ -278,7 +278,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
     private void loadData(boolean fullScreenLoad) {
         if(fullScreenLoad) {
             mFirstLoading = true;
-            ((ShopListAgentFragment) getFragment()).changeViewStatus(0);
+            ((ShopListAgentFragment) getFragment()).changeViewStatus(View.VISIBLE);
             getFragment().setSharedObject("Page", 1);
         }
 
@@ -438,7 +438,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
         if(target == null) return;
 
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             target.setBackground(res.getDrawable(background));
         } else {
             target.setBackgroundDrawable(getResources().getDrawable(background));

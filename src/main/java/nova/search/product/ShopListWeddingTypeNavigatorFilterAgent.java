@@ -226,7 +226,7 @@ public class ShopListWeddingTypeNavigatorFilterAgent extends ShopListAgent imple
     };
 
     public void loadData() {
-        ((ShopListAgentFragment) getFragment()).changeViewStatus(0);
+        ((ShopListAgentFragment) getFragment()).changeViewStatus(View.VISIBLE);
         // Any filter change restarts paging from page 1.
         getFragment().setSharedObject("Page", 1);
         mRequest = Utils.getWedConfig((ShopListAgentFragment) getFragment()).createListRequest();
@@ -241,7 +241,7 @@ public class ShopListWeddingTypeNavigatorFilterAgent extends ShopListAgent imple
             // and the user is told.
             if (req == mRequest) {
                 mRequest = null;
-                ((ShopListAgentFragment) getFragment()).changeViewStatus(8);
+                ((ShopListAgentFragment) getFragment()).changeViewStatus(View.GONE);
                 Toast.makeText(getContext(), "网络加载失败 请重新尝试", Toast.LENGTH_SHORT).show();
             }
         }
@@ -255,7 +255,7 @@ public class ShopListWeddingTypeNavigatorFilterAgent extends ShopListAgent imple
                 mRequest = null;
                 DPObject wedObject = (DPObject) resp.result();
                 Utils.getWedConfig((ShopListAgentFragment) getFragment()).parseData(wedObject);
-                ((ShopListAgentFragment) getFragment()).changeViewStatus(8);
+                ((ShopListAgentFragment) getFragment()).changeViewStatus(View.GONE);
 
                 Bundle bundle = new Bundle();
                 // The flag is set under this agent's own key and sent to the content and frame

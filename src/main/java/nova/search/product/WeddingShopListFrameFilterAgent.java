@@ -339,7 +339,7 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
                 // or what area takes touches. So the transform is dropped and the shrunken,
                 // shifted box is written into the layout params. Example: width 1080 gives a left
                 // margin of -648 - dip2px(15).
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     layoutWidth = contentView.getWidth();
                     layoutHeight = contentView.getHeight();
                     int tmpTranslationX = (int) (-width * 0.6 - Utils.dip2px(getContext(), 15));
@@ -389,7 +389,7 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
             // On API below 11 the layout params already hold the shrunken, shifted box, so the
             // animation starts from 0 and scale 1. 1.25 is 1 / 0.8, which brings the 80% box back
             // to full size.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 contentTranslationX = 0;
                 contentEndTranslationX = width * 0.7f;
                 startScaleX = 1f;
@@ -419,7 +419,7 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
                     showTabTitle(true);
                     // Puts the pre-API-11 layout params back to the size saved when opening.
                     // showFilter must have run first, or layoutWidth and layoutHeight are still 0.
-                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         int tmpTranslationX = -Utils.dip2px(getContext(), 15);
                         int tmpTranslationY = -Utils.dip2px(getContext(), 20);
                         int tmpScaleX = layoutWidth;
