@@ -63,14 +63,13 @@ public class CategoryWindow extends PopupWindow {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean b= false;
 				// Only the back key is consumed; every other key passes on.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dismiss();
-					b = true;
+					return true;
 				}
 				
-				return b;
+				return false;
 			}
 		});
 		

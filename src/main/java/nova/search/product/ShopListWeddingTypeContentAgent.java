@@ -176,7 +176,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                 if (categoryId != 1632) {
                     List<NameValuePair> extrasw = new ArrayList<NameValuePair>();
                     extrasw.add(new BasicNameValuePair("cityid", "" + cityId()));
-                    statisticsEvent("shopinfoq", "productsearch_page", "", Integer.valueOf(curCategoryId),
+                    statisticsEvent("shopinfoq", "productsearch_page", "", curCategoryId,
                             extrasw);
                 }
             }
@@ -243,7 +243,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                                 .appendQueryParameter("shopid", String.valueOf(shop.getInt("ShopID")))
                                 .build();
                         } else {
-                            uri = Uri.parse("dianping://shopinfo?shopid="+String.valueOf(shop.getInt("ShopID")));
+                            uri = Uri.parse("dianping://shopinfo?shopid="+shop.getInt("ShopID"));
                         }
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(i);
@@ -251,11 +251,11 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                         if (cityPanelShown) {
                             List<NameValuePair> extrasw = new ArrayList<NameValuePair>();
                             extrasw.add(new BasicNameValuePair("cityid",  "" + cityId()));
-                            statisticsEvent("shopinfoq", "productsearch_scrpage_product", "", Integer.valueOf(productId), extrasw);
+                            statisticsEvent("shopinfoq", "productsearch_scrpage_product", "", productId, extrasw);
                         } else {
                             List<NameValuePair> extrasw = new ArrayList<NameValuePair>();
                             extrasw.add(new BasicNameValuePair("cityid",  "" + cityId()));
-                            statisticsEvent("shopinfoq", "productsearch_page_product", "", Integer.valueOf(productId), extrasw);
+                            statisticsEvent("shopinfoq", "productsearch_page_product", "", productId, extrasw);
                         }
                     }
                 }
@@ -461,7 +461,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
         loadData(true);
 
         List<NameValuePair> extrasw = new ArrayList<NameValuePair>(0);
-        statisticsEvent("shopinfoq", "productsearch_scrpage_area", currentPhotoLoc, Integer.valueOf(cityId()), extrasw);
+        statisticsEvent("shopinfoq", "productsearch_scrpage_area", currentPhotoLoc, cityId(), extrasw);
 
     }
     private void updateCityPanel(){
@@ -510,13 +510,11 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
 
         @Override
         public void onClick(View v) {
-            String moreCityUrl;
             String tag = (String) v.getTag();
             // "更多" opens the city picker for a result, which arrives in onActivityResult. Any
             // other tag selects that location directly.
             if("更多".equals(tag)) {
-                moreCityUrl = "dianping://babymorecitypage";
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(moreCityUrl));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("dianping://babymorecitypage"));
                 startActivityForResult(i, 0);
             } else {
                 setSharedObject("curPhotoLoc", new DPObject().edit().putString("ID", tag).generate());
@@ -527,7 +525,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             }
 
             List<NameValuePair> extrasw = new ArrayList<NameValuePair>(0);
-            statisticsEvent("shopinfoq", "productsearch_scrpage_area", tag, Integer.valueOf(cityId()), extrasw);
+            statisticsEvent("shopinfoq", "productsearch_scrpage_area", tag, cityId(), extrasw);
         }
     }
 
@@ -661,14 +659,14 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             // non-zero price keeps the layout's text color.
             if (price == 0) {
                 if (showPriceType == 1) {
-                    viewHolder.productPrice.setText(String.valueOf("￥" + price));
+                    viewHolder.productPrice.setText("￥" + price);
                     viewHolder.productPrice.setTextColor(res.getColor(R.color.text_price));
                 } else {
                     viewHolder.productPrice.setText("暂无价格");
                     viewHolder.productPrice.setTextColor(res.getColor(R.color.text_no_price));
                 }
             } else {
-                viewHolder.productPrice.setText((String.valueOf("￥" + price)));
+                viewHolder.productPrice.setText("￥" + price);
             }
             // Any non-null deal list shows the tuan icon, even an empty one.
             int[] icTuan = obj.getIntArray("DealGroupIdList");

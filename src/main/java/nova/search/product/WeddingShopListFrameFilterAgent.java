@@ -345,13 +345,13 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
                     int tmpTranslationX = (int) (-width * 0.6 - Utils.dip2px(getContext(), 15));
                     int tmpTranslationY = (int) (contentView.getHeight() * 0.1f -
                             Utils.dip2px(getContext(), 20));
-                    int tmpScaleX = (int) (layoutWidth * 0.8);
-                    int tmpScaleY = (int) (layoutHeight * 0.8);
+                    int scaledWidth = (int) (layoutWidth * 0.8);
+                    int scaledHeight = (int) (layoutHeight * 0.8);
                     contentView.clearAnimation();
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
                     params.setMargins(tmpTranslationX, tmpTranslationY, 0, 0);
-                    params.width = tmpScaleX;
-                    params.height = tmpScaleY;
+                    params.width = scaledWidth;
+                    params.height = scaledHeight;
                     contentView.setLayoutParams(params);
                 }
             }
@@ -422,13 +422,11 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         int tmpTranslationX = -Utils.dip2px(getContext(), 15);
                         int tmpTranslationY = -Utils.dip2px(getContext(), 20);
-                        int tmpScaleX = layoutWidth;
-                        int tmpScaleY = layoutHeight;
                         contentView.clearAnimation();
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
                         params.setMargins(tmpTranslationX, tmpTranslationY, 0, 0);
-                        params.width = tmpScaleX;
-                        params.height = tmpScaleY;
+                        params.width = layoutWidth;
+                        params.height = layoutHeight;
                         contentView.setLayoutParams(params);
                     }
                 }
@@ -465,9 +463,8 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
                         .append(":").append(arrayCategory.get(i).type);
             }
         }
-        DPObject obj = new DPObject().edit()
+        return new DPObject().edit()
                 .putString("parameters", paraBuild.toString()).generate();
-        return obj;
     }
 
     @Override
