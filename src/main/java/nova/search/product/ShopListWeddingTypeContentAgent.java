@@ -57,7 +57,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
     int coverStyleType;
     View wedProductListPanel;
     int mPortraitWidth;
-    int mPortraintHeight;
+    int mPortraitHeight;
     int mLandScapeHeight;
     String errorMsg;
 
@@ -150,7 +150,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
                     || status.containsKey(Const.FILTER_HOST))) {
                 mFirstLoading = true;
             } else {
-                restRequestData();
+                resetRequestData();
             }
             // A first entry or a FOCUS_RELOAD flag forces a full-screen reload. Otherwise the grid
             // is redrawn from shared data that is already loaded.
@@ -185,7 +185,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
     /**
      * Page 1 and IsEnd false make the adapter show a loading footer again after new data arrives.
      */
-    private void restRequestData() {
+    private void resetRequestData() {
         getFragment().setSharedObject("Page", 1);
         getFragment().setSharedObject(IS_END, false);
     }
@@ -264,10 +264,10 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             addCell(CELL_SHOP_LIST, wedProductListPanel);
         }
 
-        // Worked numbers for a 1080 px screen: width 486, mPortraintHeight 486*210/280 = 364,
+        // Worked numbers for a 1080 px screen: width 486, mPortraitHeight 486*210/280 = 364,
         // mLandScapeHeight 486*350/280 = 607.
         mPortraitWidth = SCREEN_WIDTH *45/100 ;
-        mPortraintHeight = mPortraitWidth * 210 / 280;
+        mPortraitHeight = mPortraitWidth * 210 / 280;
         mLandScapeHeight = mPortraitWidth * 350 / 280;
     }
 
@@ -644,7 +644,7 @@ public class ShopListWeddingTypeContentAgent extends ShopListAgent {
             // the same width.
             if(coverStyleType==1) {
                 viewHolder.productPic.getLayoutParams().width = mPortraitWidth;
-                viewHolder.productPic.getLayoutParams().height = mPortraintHeight;
+                viewHolder.productPic.getLayoutParams().height = mPortraitHeight;
             } else {
                 viewHolder.productPic.getLayoutParams().width = mPortraitWidth;
                 viewHolder.productPic.getLayoutParams().height = mLandScapeHeight;

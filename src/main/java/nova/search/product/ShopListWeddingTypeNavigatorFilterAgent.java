@@ -360,10 +360,10 @@ public class ShopListWeddingTypeNavigatorFilterAgent extends ShopListAgent imple
         // The region item is hidden while the region list is missing or has length 0.
         if (getSharedObject(REGION_LIST) != null
                 && ((DPObject[]) getSharedObject(REGION_LIST)).length != 0) {
-            filterBar.changeItemVisiable("region", true);
+            filterBar.changeItemVisible("region", true);
             filterBar.setItem("region", name == null ? "全部" : name);
         } else {
-            filterBar.changeItemVisiable("region", false);
+            filterBar.changeItemVisible("region", false);
         }
 
         filterBar.setItem("category", mCurCategory == null ? "全部分类" : mCurCategory.getString("Name"));

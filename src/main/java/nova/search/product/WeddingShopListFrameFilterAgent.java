@@ -152,7 +152,7 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onfilterList(null);
+                        onFilterList(null);
                     }
                 });
                 filterButton.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class WeddingShopListFrameFilterAgent extends ShopListAgent implements Re
      * The request is sent only if hideFilter returns an animator, which happens only from the
      * OPENED state. If the panel is closed or still moving, this call does nothing.
      */
-    public void onfilterList(DPObject dpObject) {
+    public void onFilterList(DPObject dpObject) {
         ObjectAnimator anim = hideFilter();
         if (anim != null) {
             anim.addListener(new Animator.AnimatorListener() {

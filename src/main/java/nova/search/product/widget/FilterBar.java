@@ -64,12 +64,12 @@ public class FilterBar extends LinearLayout {
 		}
 	}
 	
-	public void changeItemVisiable(Object tag, boolean visiable){
+	public void changeItemVisible(Object tag, boolean visible){
 		View view = findViewWithTag(tag);
 		if (view == null) {
 			return;
 		}
-		if(visiable){
+		if(visible){
 			view.setVisibility(View.VISIBLE);
 		}else{
 			view.setVisibility(View.GONE);
